@@ -214,6 +214,8 @@ class MainActivity : AppCompatActivity() {
          */
         override fun getItem(position:Int) = fragmentList[position]
 
+        override fun getPageTitle(position: Int) = fragmentTitleList[position]
+
         fun addFragment(fragment: Fragment, title: String) {
             fragmentList.add(fragment)
             fragmentTitleList.add(title)

@@ -1,0 +1,32 @@
+// Stand-in for the Mobile Ads SDK's ad size, which the registry does not serve: an adaptive banner
+// is the given width by a standard banner height, in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize
+{
+	private final int width;
+	private final int height;
+
+	private AdSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+
+	public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width)
+	{
+		return new AdSize(width, 50);
+	}
+
+	public int getWidth()
+	{
+		return width;
+	}
+
+	public int getHeight()
+	{
+		return height;
+	}
+}
