@@ -37,7 +37,7 @@ class DownloadFragment : Fragment() {
     fun onPasted(url: String?) {
         val context = requireContext().applicationContext
         if (url == null || !webLink.matches(url)) {
-            S.a(context, "Not a link: $url")
+            S.a(context, "Not a link: ${url.orEmpty()}")
             return
         }
         S.a(context, "Download started")

@@ -15,9 +15,9 @@ class PasteClickListener internal constructor(private val fragment: DownloadFrag
         val context = fragment.context!!
         val clipBoard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Only the first clip item is read; the URL field text is replaced, not appended.
-        val url: String? = clipBoard.primaryClip?.getItemAt(0)?.text.toString()
+        val url: String? = clipBoard.primaryClip?.getItemAt(0)?.text?.toString()
         val et = fragment.requireView().findViewById<EditText>(ViewIds.etURL)
-        et.text = Editable.Factory.getInstance().newEditable(url)
+        et.text = Editable.Factory.getInstance().newEditable(url.orEmpty())
         fragment.onPasted(url)
     }
 

@@ -94,7 +94,12 @@ class MainActivity : AppCompatActivity() {
                         }
                         .setNegativeButton("Cancel") { dialog, _ ->
                             dialog.dismiss()
+                            // Declining here is a denial too, as in onRequestPermissionsResult.
+                            S.a(this, getString(R.string.info_permission_denied))
+                            finish()
                         }
+                    // Not cancelable, so the dialog closes only through Grant or Cancel.
+                    builder.setCancelable(false)
                     builder.show()
 
                 } else {

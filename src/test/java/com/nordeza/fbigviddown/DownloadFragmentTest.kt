@@ -89,7 +89,8 @@ class DownloadFragmentTest {
 
     @Test
     fun mistakesShowMessageAndSaveNothing() {
-        assertEquals("Not a link: null", paste(null))
+        assertEquals("Not a link: ", paste(null))
+        assertEquals("", activity.findViewById<EditText>(R.id.etURL).text.toString())
         assertEquals("No video found at $base/novideo", paste("$base/novideo"))
         assertTrue(paste("$base/gone.mp4").startsWith("Download failed"))
         assertFalse(folder.exists())

@@ -82,4 +82,15 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(permission), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
+
+    @Test
+    fun rationaleDialogCancelShowsMessageAndFinishes() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setShouldShowRequestPermissionRationale(permission, true)
+        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.info_permission_denied), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
 }
