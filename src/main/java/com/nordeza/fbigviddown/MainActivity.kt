@@ -26,11 +26,10 @@ import app.ui.util.PermissionUtils
 
 import b.t.S
 
-import c.d.b.a.e.a.aga
-
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.google.android.material.tabs.TabLayout
 
 /**
@@ -48,7 +47,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        aga.a().a(this, null, null, InitListener)
+        MobileAds.initialize(this, InitListener)
 
         // Create an ad.
         adView = AdView(this)
