@@ -6,6 +6,8 @@ import android.text.Editable
 import android.view.View
 import android.widget.EditText
 
+import com.nordeza.fbigviddown.R
+
 /**
  * Both context!! and requireView() require the fragment to be attached, or they throw.
  */
@@ -16,7 +18,7 @@ class PasteClickListener internal constructor(private val fragment: DownloadFrag
         val clipBoard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Only the first clip item is read; the URL field text is replaced, not appended.
         val url: String? = clipBoard.primaryClip?.getItemAt(0)?.text?.toString()
-        val et = fragment.requireView().findViewById<EditText>(ViewIds.etURL)
+        val et = fragment.requireView().findViewById<EditText>(R.id.etURL)
         et.text = Editable.Factory.getInstance().newEditable(url.orEmpty())
         fragment.onPasted(url)
     }

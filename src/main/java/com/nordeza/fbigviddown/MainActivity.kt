@@ -21,7 +21,6 @@ import app.ui.DownloadFragment
 import app.ui.GalleryFragment
 import app.ui.InitListener
 import app.ui.RateListener
-import app.ui.ViewIds
 import app.ui.util.PermissionUtils
 
 import b.t.S
@@ -52,7 +51,7 @@ class MainActivity : AppCompatActivity() {
         // Create an ad.
         adView = AdView(this)
 
-        val adContainer: FrameLayout = findViewById(ViewIds.ad_view_container)
+        val adContainer: FrameLayout = findViewById(R.id.ad_view_container)
         adContainer.addView(adView)
         adView.adUnitId = adUnitId
 
