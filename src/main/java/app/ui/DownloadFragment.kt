@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 
-import b.t.S
+import app.ui.util.ToastUtils
 
 import com.nordeza.fbigviddown.R
 
@@ -37,17 +37,17 @@ class DownloadFragment : Fragment() {
     fun onPasted(url: String?) {
         val context = requireContext().applicationContext
         if (url == null || !webLink.matches(url)) {
-            S.a(context, "Not a link: ${url.orEmpty()}")
+            ToastUtils.show(context, "Not a link: ${url.orEmpty()}")
             return
         }
-        S.a(context, "Download started")
+        ToastUtils.show(context, "Download started")
         Thread {
             val message = try {
                 download(URL(url), folder(context))
             } catch (ex: IOException) {
                 "Download failed: $ex"
             }
-            Handler(Looper.getMainLooper()).post { S.a(context, message) }
+            Handler(Looper.getMainLooper()).post { ToastUtils.show(context, message) }
         }.start()
     }
 

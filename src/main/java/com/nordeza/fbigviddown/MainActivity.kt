@@ -22,8 +22,7 @@ import app.ui.GalleryFragment
 import app.ui.InitListener
 import app.ui.RateListener
 import app.ui.util.PermissionUtils
-
-import b.t.S
+import app.ui.util.ToastUtils
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -93,7 +92,7 @@ class MainActivity : AppCompatActivity() {
                         .setNegativeButton("Cancel") { dialog, _ ->
                             dialog.dismiss()
                             // Declining here is a denial too, as in onRequestPermissionsResult.
-                            S.a(this, getString(R.string.info_permission_denied))
+                            ToastUtils.show(this, getString(R.string.info_permission_denied))
                             finish()
                         }
                     // Not cancelable, so the dialog closes only through Grant or Cancel.
@@ -157,14 +156,14 @@ class MainActivity : AppCompatActivity() {
                     setupViewPager()
                 } else {
                     //finish app
-                    S.a(this, getString(R.string.info_permission_denied))
+                    ToastUtils.show(this, getString(R.string.info_permission_denied))
                     finish()
                 }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
             // A failure while handling the result also ends the activity.
-            S.a(this, getString(R.string.info_permission_denied))
+            ToastUtils.show(this, getString(R.string.info_permission_denied))
             finish()
         }
     }

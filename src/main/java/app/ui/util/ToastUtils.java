@@ -1,4 +1,4 @@
-package b.t;
+package app.ui.util;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -6,9 +6,9 @@ import android.widget.Toast;
 /**
  * Shows a message to the user.
  */
-public final class S
+public final class ToastUtils
 {
-	public static void a(Context context, String message)
+	public static void show(Context context, String message)
 	{
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
