@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
 
         // True means a permission request went out, so building the tabs waits for
         // onRequestPermissionsResult.
-        var hasPermission = false
+        var permissionRequested = false
         try {
             //Check Permission
             if ((PermissionUtils.shouldCheckPermission()) && (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)) {
@@ -104,14 +104,14 @@ class MainActivity : AppCompatActivity() {
                     ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
                 }
                 // Set on both branches, so neither path builds the tabs here.
-                hasPermission = true
+                permissionRequested = true
             }
         } catch (ex: Exception) {
             // On an exception the flag stays false, so the tabs are still built below.
             ex.printStackTrace()
         }
 
-        if (!hasPermission) setupViewPager()
+        if (!permissionRequested) setupViewPager()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
