@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     //Explain why the permission is needed
                     val requestLabel = getString(R.string.format_request_permision)
-                    val formattedLabel = java.lang.String.format(requestLabel, getString(R.string.app_name))
+                    val formattedLabel = String.format(requestLabel, getString(R.string.app_name))
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle("Permission Required!")
                     builder.setMessage(formattedLabel)
